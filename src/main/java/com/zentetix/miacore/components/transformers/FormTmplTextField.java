@@ -1,0 +1,15 @@
+package com.zentetix.miacore.components.transformers;
+
+import android.view.View;
+
+import com.zentetix.miacore.utils.Utils;
+
+public class FormTmplTextField extends BaseTransformer {
+
+    @Override
+    public void transform(View view) {
+        // Replaces the view's existing background entirely with a custom drawable.
+        view.setBackground(Utils.getCustomDrawable(view.getContext(),-1,-1,-1,0,2,0));
+    }
+
+}
