@@ -350,19 +350,19 @@ public class MIAStyler {
                     if (view.getLayoutParams() instanceof LinearLayout.LayoutParams) {
                         if (((LinearLayout.LayoutParams) view.getLayoutParams()).topMargin != margin_top) {
                             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) view.getLayoutParams();
-                            layoutParams.topMargin = Utils.pxToDP(margin_top, context);
+                            layoutParams.topMargin = margin_top;
                             view.setLayoutParams(layoutParams);
                         }
                     } else if (view.getLayoutParams() instanceof RelativeLayout.LayoutParams) {
                         if (((RelativeLayout.LayoutParams) view.getLayoutParams()).topMargin != margin_top) {
                             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) view.getLayoutParams();
-                            layoutParams.topMargin = Utils.pxToDP(margin_top, context);
+                            layoutParams.topMargin = margin_top;
                             view.setLayoutParams(layoutParams);
                         }
                     } else if (view.getLayoutParams() instanceof FrameLayout.LayoutParams) {
                         if (((FrameLayout.LayoutParams) view.getLayoutParams()).topMargin != margin_top) {
                             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) view.getLayoutParams();
-                            layoutParams.topMargin = Utils.pxToDP(margin_top, context);
+                            layoutParams.topMargin = margin_top;
                             view.setLayoutParams(layoutParams);
                         }
                     }
@@ -427,11 +427,11 @@ public class MIAStyler {
                         // Only "underlined" and "line-through" act; any other value leaves the
                         // paint flags as they are.
                         if (view instanceof TextView && decoration.equalsIgnoreCase("underlined")) {
-                            ((TextView) view).setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+                            ((TextView) view).setPaintFlags(((TextView) view).getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
                         } else if (view instanceof EditText && decoration.equalsIgnoreCase("underlined")) {
-                            ((EditText) view).setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+                            ((EditText) view).setPaintFlags(((EditText) view).getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
                         } else if (view instanceof Button && decoration.equalsIgnoreCase("underlined")) {
-                            ((Button) view).setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+                            ((Button) view).setPaintFlags(((Button) view).getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
                         } else if (view instanceof TextView && decoration.equalsIgnoreCase("line-through")) {
                             ((TextView) view).setPaintFlags(((TextView) view).getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                         } else if (view instanceof EditText && decoration.equalsIgnoreCase("line-through")) {

@@ -594,7 +594,9 @@ public final class AppTabBarActivity extends GenericTabActivity
         super.onResume();
         if(paused) {
             paused = false;
-            uiservice.showPushFromStack();
+            if (uiServiceBound && uiservice != null) {
+                uiservice.showPushFromStack();
+            }
         }
     }
 
@@ -687,7 +689,7 @@ public final class AppTabBarActivity extends GenericTabActivity
                         FrameLayout.LayoutParams.MATCH_PARENT);
 
         /** Define margins from bottom */
-        layoutParams.setMargins(0, 0, 0, 56);
+        layoutParams.setMargins(0, 0, 0, (int) (56 * density));
 
         /** Apply layout parameters */
         tabContent.setLayoutParams(layoutParams);

@@ -317,7 +317,7 @@ public class ComponentContainer extends UIServiceBaseActivity implements MIABase
 						loginIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 					}
 					
-					loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					loginIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					
 					Utils.copyBundleValue("login_locked_index", position, loginIntent);
 					Utils.copyBundleValue("login_locked_instance", instance_id, loginIntent);
@@ -339,7 +339,7 @@ public class ComponentContainer extends UIServiceBaseActivity implements MIABase
 					loginIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 				}
 				
-				loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				loginIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				Utils.copyBundleValue("login_locked_index", position, loginIntent);
 				Utils.copyBundleValue("login_locked_instance", instance_id, loginIntent);
 				Utils.copyBundleValue("login_locked_activity", activity_name, loginIntent);

@@ -294,8 +294,7 @@ public class CartFragment extends Fragment{
             }else{
                 root.findViewById(R.id.separator1).setVisibility(View.VISIBLE);
                 size_container.setVisibility(View.VISIBLE);
-                // Shows the first size upper-cased. The updateMinMaxQty call below sets the label
-                // again to the value exactly as received.
+                // Shows the first size upper-cased.
                 size_label_val.setText(sizes != null && sizes.optString(0) != null ? sizes.optString(0).toUpperCase() : "");
                 size_container.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -341,8 +340,6 @@ public class CartFragment extends Fragment{
                 root.findViewById(R.id.separator2).setVisibility(View.GONE);
             }
 
-            root.findViewById(R.id.separator2).setVisibility(View.VISIBLE);
-
             // optString returns "" when the key is missing, so both missing and empty values fall
             // back to this default.
             String colorString = data.optString("color_code");
@@ -361,7 +358,7 @@ public class CartFragment extends Fragment{
             });
 
             // Sets up the stock row for the first size, or for "" when there are no sizes.
-            updateMinMaxQty(sizes != null ? sizes.optString(0) : "");
+            updateMinMaxQty(sizes != null ? sizes.optString(0).toUpperCase() : "");
 
             // The height is committed only after every row has been decided. Running animators
             // still hold the old distance, so they are stopped and rebuilt.
@@ -952,7 +949,7 @@ public class CartFragment extends Fragment{
             try {
                 JSONObject saved = new JSONObject(objectStore.get("cart_saved_choice_change", String.class));
                 objectStore.remove("cart_saved_choice_change");
-                if (saved.optString("type").equalsIgnoreCase("size") && sizes != null) {
+                if (saved.optString("type").equalsIgnoreCase("sizes") && sizes != null) {
                     size_label_val.setText(saved.optString("value") != null ? saved.optString("value").toUpperCase() : "");
                     size_label_val.invalidate();
                     size_label_val.requestLayout();

@@ -234,11 +234,13 @@ public class MIARecyclerViewComponent extends MIABaseComponent {
             recyclerView.addOnScrollListener(configuration.getDirection() == MIARecyclerViewConfiguration.Direction.HORIZONTAL ? new MIARecyclerViewPagedScrollListener(width / ((int) configuration.getColumns() + 1)) : new MIARecyclerViewPagedScrollListener(height / ((int) configuration.getRows() + 1)));
         }
 
-        // Width minus the left and right insets and spacing, divided by columns. For example,
-        // (1000 - 10 - 10 - (2 - 1) * 8) / 3 ≈ 324.7, with rows 2 and an 8 item gap in the
-        // vertical direction.
-        float grid_item_width = (width - configuration.getEdgeInsets()[1] - configuration.getEdgeInsets()[3] - (configuration.getDirection() == MIARecyclerViewConfiguration.Direction.HORIZONTAL ? (configuration.getColumns() - 1) * configuration.getInterLineSpacing() : (configuration.getRows() - 1) * configuration.getInterItemSpacing())) / configuration.getColumns();
-        float grid_item_height = (height - configuration.getEdgeInsets()[0] - configuration.getEdgeInsets()[2] - (configuration.getDirection() == MIARecyclerViewConfiguration.Direction.HORIZONTAL ? (configuration.getRows() - 1) * configuration.getInterItemSpacing() : (configuration.getColumns() - 1) * configuration.getInterLineSpacing())) / configuration.getRows();
+        // Width minus the left and right insets and the columns - 1 gaps between columns, divided
+        // by columns; the height likewise with rows. As the decoration lays them, vertical lists
+        // part columns by the inter-item spacing and rows by the inter-line spacing, horizontal
+        // lists the other way round. For example, (1000 - 10 - 10 - (3 - 1) * 8) / 3 ≈ 321.3,
+        // with 3 columns and an 8 item gap in the vertical direction.
+        float grid_item_width = (width - configuration.getEdgeInsets()[1] - configuration.getEdgeInsets()[3] - (configuration.getDirection() == MIARecyclerViewConfiguration.Direction.HORIZONTAL ? (configuration.getColumns() - 1) * configuration.getInterLineSpacing() : (configuration.getColumns() - 1) * configuration.getInterItemSpacing())) / configuration.getColumns();
+        float grid_item_height = (height - configuration.getEdgeInsets()[0] - configuration.getEdgeInsets()[2] - (configuration.getDirection() == MIARecyclerViewConfiguration.Direction.HORIZONTAL ? (configuration.getRows() - 1) * configuration.getInterItemSpacing() : (configuration.getRows() - 1) * configuration.getInterLineSpacing())) / configuration.getRows();
 
         miaRecyclerViewAdapter.setGrid_item_width(grid_item_width);
         miaRecyclerViewAdapter.setGrid_item_height(grid_item_height);
@@ -741,8 +743,8 @@ public class MIARecyclerViewComponent extends MIABaseComponent {
     }
 
     private void notifyDataChanged(JSONObject dataModel) {
-        // The first visible position is read before the model changes. finalizeNotify scrolls to
-        // the row after it: first visible 4 scrolls to 5, and nothing visible (-1) scrolls to 0.
+        // The first visible position is read before the model changes, and finalizeNotify scrolls
+        // back to it, so a reload keeps the top row in place (nothing visible, -1, scrolls nowhere).
         int index = miaRecyclerViewLayoutManager.findFirstVisibleItemPosition();
         this.dataModel = dataModel;
         if (miaRecyclerViewLayoutManager != null) {
@@ -755,11 +757,11 @@ public class MIARecyclerViewComponent extends MIABaseComponent {
         // With editing enabled, the swipe wrapper is the adapter set on the view, so notifications
         // go through it first.
         if (recyclerView != null && wrappedAdapter != null) {
-            finalizeNotify(wrappedAdapter, hasNexted(dataModel), index + 1);
+            finalizeNotify(wrappedAdapter, hasNexted(dataModel), index);
         } else if (recyclerView != null && miaRecyclerViewAdapter != null) {
-            finalizeNotify(miaRecyclerViewAdapter, hasNexted(dataModel), index + 1);
+            finalizeNotify(miaRecyclerViewAdapter, hasNexted(dataModel), index);
         } else if (recyclerView != null && recyclerView.getAdapter() != null) {
-            finalizeNotify(recyclerView.getAdapter(), hasNexted(dataModel), index + 1);
+            finalizeNotify(recyclerView.getAdapter(), hasNexted(dataModel), index);
         }
 
     }
@@ -1144,6 +1146,8 @@ public class MIARecyclerViewComponent extends MIABaseComponent {
                             if (item.optString(configuration.getComparisonKey()) == null || item.optString(configuration.getComparisonKey()).equalsIgnoreCase("")) {
                                 try {
                                     datamodel.put("data", JSONUtils.removeFromJSONArray(datamodel.optJSONArray("data"), i));
+                                    // The next row has moved up to i, so look at i again.
+                                    i--;
                                 } catch (JSONException je) {
                                     je.printStackTrace();
                                 }
@@ -1152,6 +1156,7 @@ public class MIARecyclerViewComponent extends MIABaseComponent {
                     } else {
                         try {
                             datamodel.put("data", JSONUtils.removeFromJSONArray(datamodel.optJSONArray("data"), i));
+                            i--;
                         } catch (JSONException je) {
                             je.printStackTrace();
                         }

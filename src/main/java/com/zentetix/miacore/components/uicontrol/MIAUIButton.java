@@ -101,10 +101,9 @@ public class MIAUIButton extends UIControl {
 
             LayoutParams lp_icon = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             lp_icon.gravity = Gravity.CENTER_VERTICAL | Gravity.RIGHT;
-            // The cast binds to density alone, so density is truncated before multiplying: at
-            // density 1.5 this gives 8 * 1 * 2 = 16 px, not 24.
-            lp_icon.rightMargin = 8 * (int) context.getResources().getDisplayMetrics().density * 2;
-            lp_icon.leftMargin = 8 * (int) context.getResources().getDisplayMetrics().density * 2;
+            // 16 dp on each side, in pixels: 24 px at density 1.5.
+            lp_icon.rightMargin = (int) (8 * context.getResources().getDisplayMetrics().density * 2);
+            lp_icon.leftMargin = (int) (8 * context.getResources().getDisplayMetrics().density * 2);
             icon.setLayoutParams(lp_icon);
 
             icon.setGravity(Gravity.CENTER);
@@ -207,10 +206,9 @@ public class MIAUIButton extends UIControl {
                     setButtonBackgroundFromStyle(jo);
 
                     try {
-                        // This is the default left padding, 8 dp in pixels (24.0 at density 3). A
-                        // padding-left in the rule overwrites it.
-                        float pad_px = 8 * container.getResources().getDisplayMetrics().density;
-                        styles_label_tag.put("padding-left", pad_px);
+                        // This is the default left padding, 8 dp; the styler turns it into
+                        // pixels (24 at density 3). A padding-left in the rule overwrites it.
+                        styles_label_tag.put("padding-left", 8);
 
                         if(jo.has("font-family")){
                             styles_label_tag.put("font-family",jo.optString("font-family"));
@@ -340,9 +338,9 @@ public class MIAUIButton extends UIControl {
     }
 
     /**
-     * "right" pins the image to the left edge and "left" pins it to the right. It gets 8 dp top
-     * and bottom margins and a negative 6 dp side margin (-12 px at density 2). Any other value
-     * fills the card.
+     * "right" pins the image to the right edge and "left" pins it to the left. It gets 8 dp top
+     * and bottom margins and a negative 6 dp margin on that side (-12 px at density 2). Any other
+     * value fills the card.
      */
     private void resizeBackgroundImageFromStyle(String gravity){
 
@@ -352,7 +350,7 @@ public class MIAUIButton extends UIControl {
             lp_image_ic.topMargin = (int) (8 * context.getResources().getDisplayMetrics().density);
             lp_image_ic.bottomMargin = (int) (8 * context.getResources().getDisplayMetrics().density);
             lp_image_ic.rightMargin = (int) (6 * context.getResources().getDisplayMetrics().density * -1);
-            lp_image_ic.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
+            lp_image_ic.gravity = Gravity.CENTER_VERTICAL | Gravity.RIGHT;
             image.setLayoutParams(lp_image_ic);
             image.setScaleType(ImageView.ScaleType.FIT_XY);
             image.setAdjustViewBounds(true);
@@ -362,7 +360,7 @@ public class MIAUIButton extends UIControl {
             lp_image_ic.topMargin = (int) (8 * context.getResources().getDisplayMetrics().density);
             lp_image_ic.bottomMargin = (int) (8 * context.getResources().getDisplayMetrics().density);
             lp_image_ic.leftMargin = (int) (6 * context.getResources().getDisplayMetrics().density * -1);
-            lp_image_ic.gravity = Gravity.CENTER_VERTICAL | Gravity.RIGHT;
+            lp_image_ic.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
             image.setLayoutParams(lp_image_ic);
             image.setScaleType(ImageView.ScaleType.FIT_XY);
             image.setAdjustViewBounds(true);

@@ -1,0 +1,33 @@
+package com.zentetix.miacore;
+
+import android.app.Application;
+
+import com.zentetix.miacore.core.IPConstants;
+import com.zentetix.miacore.core.SQLiteHelper;
+import com.zentetix.miacore.core.SettingsManager;
+
+/**
+ * The framework's Application: loads the shipped app data (assets/app_config.json) into the app
+ * database once and fills the settings.
+ */
+public class MIABundle extends Application {
+
+    private static MIABundle instance;
+
+    public static MIABundle getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+
+        SQLiteHelper helper = SQLiteHelper.getInstance(this);
+        helper.importConfigurationIfEmpty();
+        IPConstants.app_settings.clear();
+        IPConstants.app_settings.putAll(helper.getSettings());
+
+        SettingsManager.createInstance(this);
+    }
+}

@@ -1,0 +1,8 @@
+package com.zentetix.miacore.logger;
+
+/**
+ * Log channels.
+ */
+public enum Channel {
+    DEBUG
+}
