@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
  */
 public class AppPreference {
 
-    public static final String PREFERENCES_NAME = "app_preference";
+    private static final String PREFERENCES_NAME = "app_preference";
 
     private final SharedPreferences preferences;
 

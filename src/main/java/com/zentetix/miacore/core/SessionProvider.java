@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
  */
 public class SessionProvider {
 
-    public static final String PREFERENCES_NAME = "session";
+    private static final String PREFERENCES_NAME = "session";
     private static final String KEY_TOKEN = "session_token";
 
     private static SharedPreferences preferences(Context context) {

@@ -11,7 +11,7 @@ import com.google.gson.Gson;
  */
 public class ObjectStore {
 
-    public static final String PREFERENCES_NAME = "objectstore";
+    private static final String PREFERENCES_NAME = "objectstore";
 
     private static final Gson gson = new Gson();
     private final SharedPreferences preferences;

@@ -11,10 +11,12 @@ public class StringUtils {
 
     /**
      * @return the string resource named normalizeForLocalization(key) in the app package, or the
-     * key itself when there is none
+     * key itself when there is none. A name not starting with a letter or '_' (such as "" or "42")
+     * is no resource name, and getIdentifier would read "42" as the id 42.
      */
     public static String localizeRaw(Context context, String key) {
-        int id = context.getResources().getIdentifier(normalizeForLocalization(key), "string", context.getPackageName());
+        String name = normalizeForLocalization(key);
+        int id = name.matches("[a-z_].*") ? context.getResources().getIdentifier(name, "string", context.getPackageName()) : 0;
         return id != 0 ? context.getString(id) : key;
     }
 
