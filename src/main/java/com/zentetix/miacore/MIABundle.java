@@ -2,6 +2,7 @@ package com.zentetix.miacore;
 
 import android.app.Application;
 
+import com.bumptech.glide.request.target.ViewTarget;
 import com.zentetix.miacore.core.IPConstants;
 import com.zentetix.miacore.core.SQLiteHelper;
 import com.zentetix.miacore.core.SettingsManager;
@@ -13,6 +14,11 @@ import com.zentetix.miacore.core.SettingsManager;
 public class MIABundle extends Application {
 
     private static MIABundle instance;
+
+    static {
+        // Cells find their views by tag, so Glide keeps its requests under an id of its own.
+        ViewTarget.setTagId(R.id.glide_request);
+    }
 
     public static MIABundle getInstance() {
         return instance;

@@ -8,9 +8,13 @@ import com.zentetix.miacore.components.models.MessageModel;
 import com.zentetix.miacore.core.HttpBackgroundThread;
 import com.zentetix.miacore.core.NavigationFactory;
 import com.zentetix.miacore.core.ResponseObject;
+import com.zentetix.miacore.junctions.Signal;
 import com.zentetix.miacore.utils.TaskBuilder;
 import com.zentetix.miacore.utils.Utils;
 
+import java.util.Iterator;
+
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -19,9 +23,14 @@ import org.json.JSONObject;
  * send it "dataRequested" (extra_info "true" for the next page, message = the next URL); it answers
  * every one of them with "dataChanged", message = the JSON loaded from args.url (or the next URL),
  * or the screen's context when there is no args.url. "emit" and callOnReceiveData push data the
- * same way; "dispatch_segue" opens the tapped row's detail screen.
+ * same way; "dispatch_segue" opens the tapped row's detail screen. Each key of the screen's context
+ * is also a signal "context.<key>", fired with its value when the components are ready and
+ * whenever the context is given out.
  */
 public class MIAContainerResumeComponent extends MIABaseComponent {
+
+    // The object pushed last; a next page is added to it.
+    private JSONObject pushed;
 
     public MIAContainerResumeComponent() {
     }
@@ -37,6 +46,24 @@ public class MIAContainerResumeComponent extends MIABaseComponent {
         if (getMiaBaseContainer() != null)
             getMiaBaseContainer().setContainerResume(this);
         componentIsReady();
+    }
+
+    /**
+     * Adds one runtime signal "context.<key>" per key of the screen's context, after the others.
+     */
+    @Override
+    public void makeJunctionableAtRuntime(Object objectInstance) {
+        super.makeJunctionableAtRuntime(objectInstance);
+        Iterator<String> keys = getMiaBaseContainer().getContextManager().get().keys();
+        while (keys.hasNext()) {
+            String id = "context." + keys.next();
+            runtimeSignals.add(new Signal.Runtime(id, id));
+        }
+    }
+
+    @Override
+    public void onComponentsReady() {
+        fireContext(context());
     }
 
     @Override
@@ -81,14 +108,29 @@ public class MIAContainerResumeComponent extends MIABaseComponent {
         if (url.length() > 0) {
             load(url, false);
         } else {
-            // A copy, so receivers that change their data model leave the context as it is.
-            JSONObject context = new JSONObject();
-            try {
-                context = new JSONObject(getMiaBaseContainer().getContextManager().get().toString());
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            JSONObject context = context();
+            fireContext(context);
             push(context, false);
+        }
+    }
+
+    /**
+     * A copy of the screen's context, so receivers that change their data model leave it as it is.
+     */
+    private JSONObject context() {
+        try {
+            return new JSONObject(getMiaBaseContainer().getContextManager().get().toString());
+        } catch (Exception e) {
+            e.printStackTrace();
+            return new JSONObject();
+        }
+    }
+
+    private void fireContext(JSONObject context) {
+        Iterator<String> keys = context.keys();
+        while (keys.hasNext()) {
+            String key = keys.next();
+            fireSignal("context." + key, context.opt(key));
         }
     }
 
@@ -136,11 +178,33 @@ public class MIAContainerResumeComponent extends MIABaseComponent {
 
     private void push(JSONObject data, boolean next) {
         if (getDispatcher() == null) return;
+        if (next && pushed != null && pushed.optJSONArray("data") != null)
+            data = nextPage(data);
+        pushed = data;
         MessageModel dataChanged = new MessageModel();
         dataChanged.setTrigger_event("dataChanged");
         dataChanged.setMessage(data);
         dataChanged.setExtra_info(Boolean.toString(next));
         getDispatcher().dispatchMessageToAllTargeting(onUidRequested(), dataChanged);
+    }
+
+    /**
+     * A next page as the list takes it ("concat_data"): the rows pushed last (with the header and
+     * footer the list added; it drops that footer) followed by the page's rows, and the page's
+     * "next". Built on a copy, since the list still shows the object pushed last.
+     */
+    private JSONObject nextPage(JSONObject page) {
+        try {
+            JSONObject model = new JSONObject(pushed.toString());
+            JSONArray more = page.optJSONArray("data");
+            for (int i = 0; more != null && i < more.length(); i++)
+                model.getJSONArray("data").put(more.opt(i));
+            model.put("next", page.opt("next"));
+            return model;
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return page;
+        }
     }
 
     /**

@@ -23,8 +23,9 @@ public class UIServiceBaseActivity extends FragmentActivity {
 
     // Cart panel header: product values put into the header views with these tags.
     private static final String CART_COMPONENT = "{\"args\":{\"bindings\":["
-            + "{\"data\":\"name\",\"view\":\"cart_header_name\"},"
-            + "{\"data\":\"image\",\"view\":\"cart_header_image\"}]}}";
+            + "{\"data\":\"name\",\"view\":\"title\"},"
+            + "{\"data\":\"price\",\"view\":\"price\"},"
+            + "{\"data\":\"image\",\"view\":\"image\"}]}}";
 
     /**
      * Null until the service is bound.
