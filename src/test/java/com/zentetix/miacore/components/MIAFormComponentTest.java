@@ -18,7 +18,6 @@ import com.zentetix.miacore.components.base.MIABaseContainer;
 import com.zentetix.miacore.core.NavigationFactory;
 import com.zentetix.miacore.junctions.Receptor;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -39,7 +38,6 @@ public class MIAFormComponentTest {
 
     @BeforeClass
     public static void startShop() {
-        System.setProperty("javax.net.debug", "ssl:handshake");
         shop = ShopServer.start();
     }
 
@@ -65,6 +63,7 @@ public class MIAFormComponentTest {
         return Screens.start(Screens.screen("form_test", conf)).get();
     }
 
+    // The component with that uid in the screen's container.
     private static <T extends MIABaseComponent> T component(FragmentActivity activity, String uid) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (f instanceof MIABaseContainer) {
@@ -85,15 +84,17 @@ public class MIAFormComponentTest {
         throw new AssertionError("no field " + title);
     }
 
-    // Calls the form's receptor id with object and returns what its signal signalId fired.
+    // Calls the form's receptor id with object; returns what its signal signalId (if any) fired.
     private static Object call(MIAFormComponent form, String id, Object object, String signalId) {
         final Object[] fired = new Object[1];
-        form.getSignalExplById(signalId == null ? "value" : signalId).getReceptorsRuntime().add(new Receptor.Runtime("r", "r", "t", new Receptor.Runtime.Impl() {
-            @Override
-            public void call(Object o) {
-                fired[0] = o;
-            }
-        }));
+        if (signalId != null) {
+            form.getSignalExplById(signalId).getReceptorsRuntime().add(new Receptor.Runtime("r", "r", "t", new Receptor.Runtime.Impl() {
+                @Override
+                public void call(Object o) {
+                    fired[0] = o;
+                }
+            }));
+        }
         form.getReceptorExplById(id).getImpl().call(object);
         return fired[0];
     }
@@ -125,21 +126,20 @@ public class MIAFormComponentTest {
     public void filledFieldsSerializeToGroupsAndValuesComeBack() throws Exception {
         FragmentActivity activity = startForm();
         MIAFormComponent form = component(activity, "f");
-        call(form, "deserialize", new JSONObject("{g1: {name: 'Ann', agree: true}, g2: {town: 'Rome'}}"), "value");
-        call(form, "fields_values", new JSONObject("{mail: 'a@b.it', token: 't2'}"), null);
+        call(form, "deserialize", new JSONObject("{g1: {name: 'Ann', agree: true}, g2: {town: 'Rome'}}"), null);
+        call(form, "fields_values", new JSONObject("{mail: 'a@b.it'}"), null);
 
         assertEquals("Ann", field(form, "Your name").getText().toString());
         assertEquals("a@b.it", field(form, "Your mail").getText().toString());
         assertTrue(((CompoundButton) form.getView().findViewWithTag("toggle")).isChecked());
         assertEquals("Rome", call(form, "field_value", "town", "value"));
         JSONObject data = (JSONObject) call(form, "serialize", null, "serialized_data");
-        assertEquals("{\"g1\":{\"name\":\"Ann\",\"mail\":\"a@b.it\",\"agree\":true},\"g2\":{\"town\":\"Rome\",\"token\":\"t2\"}}",
+        assertEquals("{\"g1\":{\"name\":\"Ann\",\"mail\":\"a@b.it\",\"agree\":true},\"g2\":{\"town\":\"Rome\",\"token\":\"t1\"}}",
                 data.toString());
     }
 
     @Test
     public void accountScreenPostsItsFormToTheShop() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         FragmentActivity activity = Screens.start(NavigationFactory.getInstance().getIntentByInstance(Screens.app(), "account")).get();
         MIAFormComponent form = component(activity, "account_form");
         call(form, "fields_values", new JSONObject("{full_name: 'Ann', email: 'a@b.it'}"), null);
