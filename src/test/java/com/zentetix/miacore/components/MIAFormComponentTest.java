@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -136,6 +137,23 @@ public class MIAFormComponentTest {
         JSONObject data = (JSONObject) call(form, "serialize", null, "serialized_data");
         assertEquals("{\"g1\":{\"name\":\"Ann\",\"mail\":\"a@b.it\",\"agree\":true},\"g2\":{\"town\":\"Rome\",\"token\":\"t1\"}}",
                 data.toString());
+    }
+
+    // The container answers the form's "dataRequested" with the screen's context; the named model
+    // provider does not exist, so the default one shows the values.
+    @Test
+    public void contextOfTheTargetContainerFillsTheFieldsThroughTheDefaultProvider() throws Exception {
+        JSONObject conf = new JSONObject("{components: [{name: 'container', uid: 'container'},"
+                + "{name: 'form_component', uid: 'f', target_uid: 'container', args: {model_provider_class: 'no.such.FormData',"
+                + " inline_model_conf: {groups: [{name: 'g', fields: ['name', 'mail']}],"
+                + " fields: [{name: 'name', control_type: 'text', control_template: 'form_tmpl_text_field', title: 'Your name'},"
+                + "  {name: 'mail', control_type: 'text', control_template: 'form_tmpl_text_field', title: 'Your mail'}]}}}]}");
+        Intent intent = Screens.screen("form_context", conf);
+        intent.putExtra("context_args", "{name: 'Ann', mail: 'a@b.it'}");
+        MIAFormComponent form = component(Screens.start(intent).get(), "f");
+
+        assertEquals("Ann", field(form, "Your name").getText().toString());
+        assertEquals("a@b.it", field(form, "Your mail").getText().toString());
     }
 
     @Test
