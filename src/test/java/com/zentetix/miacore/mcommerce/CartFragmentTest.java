@@ -26,7 +26,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -37,8 +36,6 @@ import java.util.concurrent.Callable;
 import shopbuilder.ShopServer;
 
 @RunWith(RobolectricTestRunner.class)
-// With Conscrypt first, the JDK TLS of the stand-in and of HttpsURLConnection fails to initialise.
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class CartFragmentTest {
 
     private static ShopServer shop;
