@@ -18,12 +18,15 @@ import com.zentetix.miacore.core.SQLiteHelper;
 import com.zentetix.miacore.core.UIService;
 
 import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
+
+import shopbuilder.ShopServer;
 
 /**
  * Test support: screens made in a test, the host's UIService binding, and waiting for the app's
@@ -139,6 +142,23 @@ public final class Screens {
             }
         }
         return list;
+    }
+
+    /**
+     * Runs the shop stand-in around a test class: {@code @ClassRule public static final Shop shop = new Shop();}
+     */
+    public static class Shop extends ExternalResource {
+        public ShopServer server;
+
+        @Override
+        protected void before() {
+            server = ShopServer.start();
+        }
+
+        @Override
+        protected void after() {
+            server.stop();
+        }
     }
 
     public static Application app() {

@@ -20,8 +20,7 @@ import com.zentetix.miacore.core.NavigationFactory;
 import com.zentetix.miacore.junctions.Receptor;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,22 +29,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
-import shopbuilder.ShopServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MIAFormComponentTest {
 
-    private static ShopServer shop;
-
-    @BeforeClass
-    public static void startShop() {
-        shop = ShopServer.start();
-    }
-
-    @AfterClass
-    public static void stopShop() {
-        shop.stop();
-    }
+    @ClassRule
+    public static final Screens.Shop shop = new Screens.Shop();
 
     // Group g1 lists a toggle and a button first, a field with an unknown template, and a
     // required text field; group g2 a text field and a hidden field.
@@ -166,10 +155,10 @@ public class MIAFormComponentTest {
         Screens.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return shop.lastForm() != null;
+                return shop.server.lastForm() != null;
             }
         });
-        assertEquals("Ann", new JSONObject(shop.lastForm()).getJSONObject("profile").getString("full_name"));
+        assertEquals("Ann", new JSONObject(shop.server.lastForm()).getJSONObject("profile").getString("full_name"));
         assertEquals("", field(form, "Name").getText().toString());
     }
 }

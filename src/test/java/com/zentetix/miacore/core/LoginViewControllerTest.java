@@ -13,30 +13,18 @@ import com.zentetix.miacore.R;
 import com.zentetix.miacore.Screens;
 import com.zentetix.miacore.widgets.bottomnavigationview.BottomNavigationViewNew;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
 
-import shopbuilder.ShopServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class LoginViewControllerTest {
 
-    private static ShopServer shop;
-
-    @BeforeClass
-    public static void startShop() {
-        shop = ShopServer.start();
-    }
-
-    @AfterClass
-    public static void stopShop() {
-        shop.stop();
-    }
+    @ClassRule
+    public static final Screens.Shop shop = new Screens.Shop();
 
     /** Starts the login screen for intent, fills the fields and taps the button. */
     private static LoginViewController signIn(Intent intent, String user, String password) {
@@ -66,7 +54,7 @@ public class LoginViewControllerTest {
         assertEquals(LoginViewController.class.getName(), loginIntent.getComponent().getClassName());
 
         waitFinished(signIn(loginIntent, "ann", "secret"));
-        assertEquals("ann", shop.userForToken(SessionProvider.getSessionToken(home)));
+        assertEquals("ann", shop.server.userForToken(SessionProvider.getSessionToken(home)));
         assertEquals(2, ((TabHost) home.findViewById(android.R.id.tabhost)).getCurrentTab());
         assertEquals(R.id.tabbar_tab_index_2, navigator.getSelectedItemId());
 

@@ -21,8 +21,7 @@ import com.zentetix.miacore.objectstore.ObjectStore;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,22 +32,11 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
-import shopbuilder.ShopServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class CartFragmentTest {
 
-    private static ShopServer shop;
-
-    @BeforeClass
-    public static void startShop() {
-        shop = ShopServer.start();
-    }
-
-    @AfterClass
-    public static void stopShop() {
-        shop.stop();
-    }
+    @ClassRule
+    public static final Screens.Shop shop = new Screens.Shop();
 
     private ActivityController<ComponentContainer> screen;
 

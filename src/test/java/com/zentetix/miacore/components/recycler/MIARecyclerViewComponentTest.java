@@ -26,8 +26,7 @@ import com.zentetix.miacore.junctions.Receptor;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,26 +37,15 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
-import shopbuilder.ShopServer;
-
 /**
  * A screen's list "products" targeting its container, which loads the stub shop's products.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MIARecyclerViewComponentTest {
 
-    private static ShopServer shop;
+    @ClassRule
+    public static final Screens.Shop shop = new Screens.Shop();
     private ComponentContainer activity;
-
-    @BeforeClass
-    public static void startShop() {
-        shop = ShopServer.start();
-    }
-
-    @AfterClass
-    public static void stopShop() {
-        shop.stop();
-    }
 
     @Test
     public void shopRowsInTheAppCellThenNextPageFromTheFooter() throws Exception {
