@@ -3,7 +3,6 @@ package com.zentetix.miacore.core;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
 
@@ -19,27 +18,16 @@ public class ImageManager {
     }
 
     /**
-     * The app's drawable named key, drawn into a bitmap. Without one, a plain grey square of
-     * 24dp is given instead.
+     * The app's drawable named key, drawn into a bitmap; null when the app has none.
      */
     public Bitmap getImageF(String key) {
-        int size = (int) (24 * context.getResources().getDisplayMetrics().density);
         int id = (key == null || key.length() == 0) ? 0 : context.getResources().getIdentifier(key, "drawable", context.getPackageName());
-        Drawable drawable = null;
-        try {
-            drawable = (id != 0) ? ContextCompat.getDrawable(context, id) : null;
-        } catch (Exception e) {
-            e.printStackTrace();
+        if (id == 0) {
+            return null;
         }
-
-        if (drawable == null) {
-            Bitmap placeholder = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
-            placeholder.eraseColor(Color.LTGRAY);
-            return placeholder;
-        }
-
-        int width = drawable.getIntrinsicWidth() > 0 ? drawable.getIntrinsicWidth() : size;
-        int height = drawable.getIntrinsicHeight() > 0 ? drawable.getIntrinsicHeight() : size;
+        Drawable drawable = ContextCompat.getDrawable(context, id);
+        int width = drawable.getIntrinsicWidth();
+        int height = drawable.getIntrinsicHeight();
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         drawable.setBounds(0, 0, width, height);
         drawable.draw(new Canvas(bitmap));
