@@ -4,7 +4,8 @@ import android.graphics.Color;
 
 /**
  * Parses colours: hex with or without '#' ("eeeeee", "#eeeeee", "#aarrggbb") and Android's named
- * colours. Anything else throws IllegalArgumentException.
+ * colours. Anything else throws an unchecked exception (IllegalArgumentException, or
+ * StringIndexOutOfBoundsException for "").
  */
 public class ColorParser {
 

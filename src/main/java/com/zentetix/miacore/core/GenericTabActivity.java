@@ -4,6 +4,7 @@ import android.app.TabActivity;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.zentetix.miacore.permissions.PermissionManager;
 import com.zentetix.miacore.utils.Utils;
 
 /**
@@ -37,5 +38,14 @@ public class GenericTabActivity extends TabActivity {
             activity = null;
         }
         super.onDestroy();
+    }
+
+    /**
+     * Android's answer to a permission request goes on to the PermissionManager that asked.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionManager.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 }

@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 
 import com.zentetix.miacore.R;
 import com.zentetix.miacore.mcommerce.CartFragment;
+import com.zentetix.miacore.permissions.PermissionManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -67,6 +68,15 @@ public class UIServiceBaseActivity extends FragmentActivity {
         }
         uiservice = null;
         super.onDestroy();
+    }
+
+    /**
+     * Android's answer to a permission request goes on to the PermissionManager that asked.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionManager.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     /**
