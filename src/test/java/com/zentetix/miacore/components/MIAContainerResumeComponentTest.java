@@ -110,7 +110,8 @@ public class MIAContainerResumeComponentTest {
             }
 
             public Object onMessageReceived(String componentId, String componentName, Object message) {
-                return got.add(componentId + " " + ((MessageModel) message).getMessage());
+                got.add(componentId + " " + ((MessageModel) message).getMessage());
+                return null;
             }
         };
         probe.setComponent(new JSONObject().put("uid", uid));
