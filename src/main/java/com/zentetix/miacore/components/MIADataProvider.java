@@ -26,6 +26,9 @@ public class MIADataProvider {
 
     private final Activity activity;
     private JSONObject model;
+    // The model's "data" array as it was when the model was given: the list puts a new array into
+    // the same model on a worker, which must not change the rows until the model is given again.
+    private JSONArray items;
     private final JSONArray bindings;
     private final JSONObject rules;
     private final boolean recycled;
@@ -40,7 +43,7 @@ public class MIADataProvider {
      */
     public MIADataProvider(Activity activity, JSONObject model, JSONArray bindings, JSONObject component, JSONObject rules, boolean recycled) {
         this.activity = activity;
-        this.model = model;
+        setModel(model);
         this.bindings = bindings;
         this.rules = rules;
         this.recycled = recycled;
@@ -50,19 +53,15 @@ public class MIADataProvider {
 
     public void setModel(JSONObject model) {
         this.model = model;
+        this.items = model != null ? model.optJSONArray("data") : null;
     }
 
     public int getCount() {
-        JSONArray data = model != null ? model.optJSONArray("data") : null;
-        return data != null ? data.length() : 0;
+        return items != null ? items.length() : 0;
     }
 
     public JSONObject getDataByPosition(int position) {
-        if (model == null) {
-            return null;
-        }
-        JSONArray data = model.optJSONArray("data");
-        return data != null ? data.optJSONObject(position) : model;
+        return items != null ? items.optJSONObject(position) : model;
     }
 
     /**

@@ -1,6 +1,8 @@
 package com.zentetix.miacore.components.recycler;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -66,8 +68,22 @@ public class MIARecyclerViewAdapter extends RecyclerView.Adapter<MIARecyclerView
         this.grid_item_height = grid_item_height;
     }
 
-    public void setDataModel(JSONObject dataModel) {
-        dataProvider.setModel(dataModel);
+    /**
+     * RecyclerView must not meet a new row count before the change is announced, so the rows
+     * change on the main thread: a model given on a worker (the list drops rows there, then
+     * announces the removal on the main thread) is taken there, ahead of the announcement.
+     */
+    public void setDataModel(final JSONObject dataModel) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            dataProvider.setModel(dataModel);
+        } else {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    dataProvider.setModel(dataModel);
+                }
+            });
+        }
     }
 
     public MIADataProvider getDataProvider() {
