@@ -1,8 +1,8 @@
-package com.zentetix.miacore.ads;
-
-/**
+/*
  * Stand-in for the interstitial ad service, which cannot be reached here: pop() shows nothing.
  */
+package com.zentetix.miacore.ads;
+
 public class InterstitialManager {
 
     private static final InterstitialManager instance = new InterstitialManager();

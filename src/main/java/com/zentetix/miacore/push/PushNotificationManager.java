@@ -1,3 +1,7 @@
+/*
+ * Plain stand-in for the push service: no push server is reached and no device is registered.
+ * It only asks Android for the permission to show notifications and reports the answer.
+ */
 package com.zentetix.miacore.push;
 
 import android.Manifest;
@@ -13,10 +17,6 @@ import com.zentetix.miacore.permissions.ResponseCallback;
 
 import java.util.ArrayList;
 
-/*
- * Plain stand-in for the push service: no push server is reached and no device is registered.
- * It only asks Android for the permission to show notifications and reports the answer.
- */
 public class PushNotificationManager {
 
     private Context context;
