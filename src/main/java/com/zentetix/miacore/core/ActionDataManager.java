@@ -27,7 +27,7 @@ public class ActionDataManager {
         }
 
         Object name = action.get("c") != null ? action.get("c") : action.get("instance_id");
-        String instanceId = UIService.getInstanceIdByName(context, name != null ? name.toString() : null);
+        String instanceId = UIService.getInstanceIdByName(name != null ? name.toString() : null);
         Intent intent = instanceId != null ? NavigationFactory.getInstance().getIntentByInstance(context, instanceId) : null;
         if (intent == null) {
             Logger.onChannel(Channel.DEBUG, "# action names no controller: " + action);

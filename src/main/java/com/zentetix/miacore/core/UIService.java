@@ -92,7 +92,7 @@ public class UIService extends Service {
             return;
         }
 
-        String instanceId = getInstanceIdByName(this, name);
+        String instanceId = getInstanceIdByName(name);
         if (instanceId == null) {
             return;
         }
@@ -175,18 +175,16 @@ public class UIService extends Service {
      * The instance id of the controller a section name stands for: an instance id, else an
      * android_controller name (its first controller). Null when none matches.
      */
-    static String getInstanceIdByName(Context context, String name) {
+    static String getInstanceIdByName(String name) {
         if (name == null) {
             return null;
         }
-        if (SettingsManager.getInstance() == null) {
-            SettingsManager.createInstance(context);
-        }
+        // The application creates SettingsManager at start; its lookups give an empty map, not null.
         ConcurrentHashMap<String, String> controller = SettingsManager.getInstance().getControllerByInstance(name);
-        if (controller == null || controller.get("instance_id") == null) {
+        if (controller.get("instance_id") == null) {
             controller = SettingsManager.getInstance().getControllerByNameFromDB(name);
         }
-        return controller != null ? controller.get("instance_id") : null;
+        return controller.get("instance_id");
     }
 
     private static boolean isGone(Activity activity) {
