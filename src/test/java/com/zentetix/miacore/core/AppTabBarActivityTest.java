@@ -75,6 +75,16 @@ public class AppTabBarActivityTest {
         Intent opened = nextStarted();
         assertEquals("account", opened.getStringExtra("instance_id"));
         assertEquals("7", opened.getStringExtra("id"));
+
+        // a section that does not exist opens the home as it is without a push
+        Intent unknown = new Intent().putExtra("pushDetailParams", new JSONObject().put("c", "no_such_section").put("id", "1").toString());
+        while (nextStarted() != null) { }
+        AppTabBarActivity activity = home(unknown).get();
+        assertEquals(3, ((BottomNavigationViewNew) activity.findViewById(R.id.navigator)).getMenu().size());
+        assertEquals(0, ((MIATabHost) activity.findViewById(android.R.id.tabhost)).getCurrentTab());
+        for (Intent started = nextStarted(); started != null; started = nextStarted()) {
+            assertNull(started.getStringExtra("instance_id"));
+        }
     }
 
     @Test

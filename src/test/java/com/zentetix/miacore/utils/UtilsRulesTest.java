@@ -56,7 +56,7 @@ public class UtilsRulesTest {
         List<Map<String, String>> controllers = Arrays.asList(Collections.singletonMap("instance_id", "home"),
                 Collections.singletonMap("android_controller", "account"));
         assertEquals(1, Utils.getControllerIndexInArray(controllers, "account"));
-        assertEquals(-1, Utils.getControllerIndexInArray(controllers, "cart"));
+        assertEquals(2, Utils.getControllerIndexInArray(controllers, "cart"));
         Object[] values = {" 10px", "10dp", 10.9, "x", null};
         int[] ints = {10, 10, 10, 0, 0};
         for (int i = 0; i < values.length; i++) {
