@@ -169,7 +169,7 @@ public class MIAFormComponent extends MIABaseComponent {
 
             // Fields
             try {
-                for (int j = 0; j < groups.optJSONObject(i).optJSONArray("fields").length(); j++) {
+                for (int j = 0; j < groups.optJSONObject(i).getJSONArray("fields").length(); j++) {
                     for (int k = 0; k < fields.length(); k++) {
                         if (fields.optJSONObject(k).optString("name")
                                 .equalsIgnoreCase(groups.optJSONObject(i).optJSONArray("fields").optString(j))) {

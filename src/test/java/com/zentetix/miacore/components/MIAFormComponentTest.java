@@ -37,11 +37,11 @@ public class MIAFormComponentTest {
     public static final Screens.Shop shop = new Screens.Shop();
 
     // Group g1 lists a toggle and a button first, a field with an unknown template, and a
-    // required text field; group g2 a text field and a hidden field.
+    // required text field; group g2 a text field and a hidden field; group g3 has no fields.
     private static FragmentActivity startForm() throws Exception {
         JSONObject conf = new JSONObject("{components: ["
                 + "{name: 'form_component', uid: 'f', args: {inline_model_conf: {"
-                + " groups: [{name: 'g1', fields: ['agree', 'go', 'name', 'ghost', 'mail']}, {name: 'g2', fields: ['town', 'token']}],"
+                + " groups: [{name: 'g1', fields: ['agree', 'go', 'name', 'ghost', 'mail']}, {name: 'g2', fields: ['town', 'token']}, {name: 'g3'}],"
                 + " fields: [{name: 'agree', control_type: 'toggle', control_template: 'form_tmpl_toggle', title: 'Agree'},"
                 + "  {name: 'go', control_type: 'button', control_template: 'form_tmpl_button', title: 'Go'},"
                 + "  {name: 'name', control_type: 'text', control_template: 'form_tmpl_text_field', title: 'Your name', isRequired: true, validation_error: 'Name please'},"
