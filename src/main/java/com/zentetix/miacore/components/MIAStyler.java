@@ -90,6 +90,17 @@ public class MIAStyler {
         static final String STYLE_ATTRIBUTE_BORDER_COLOR = "border-color";
     }
 
+    // Sets a card's radius to half its measured height on each layout pass (roundness).
+    private static final View.OnLayoutChangeListener HALF_HEIGHT_RADIUS = new View.OnLayoutChangeListener() {
+        @Override
+        public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+            if (v != null && v instanceof CardView) {
+                CardView cardView = (CardView) v;
+                cardView.setRadius(cardView.getMeasuredHeight() * 0.5f);
+            }
+        }
+    };
+
     public static void bindStyle(Context context, View view, JSONObject style) {
         // An empty or null style, or a null view or context, applies nothing. No exception leaves
         // this method for these cases.
@@ -578,15 +589,9 @@ public class MIAStyler {
                             // fully round as the height changes. For example, a card 48 px high
                             // gets radius 24. The value's size only matters for its sign. Zero or
                             // negative sets a square corner once.
-                            cardView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
-                                @Override
-                                public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-                                    if (v != null && v instanceof CardView) {
-                                        CardView cardView = (CardView) v;
-                                        cardView.setRadius(cardView.getMeasuredHeight() * 0.5f);
-                                    }
-                                }
-                            });
+                            // One shared listener, so styling the same card again adds it once.
+                            cardView.removeOnLayoutChangeListener(HALF_HEIGHT_RADIUS);
+                            cardView.addOnLayoutChangeListener(HALF_HEIGHT_RADIUS);
                         } else {
                             cardView.setRadius(0);
 
@@ -658,9 +663,8 @@ public class MIAStyler {
 
             // Runs after the key loop, so for the view types listed below this drawable replaces
             // any background set by background-color, linear-gradient or border-radius. Absent
-            // colours stay 0, which is fully transparent. Unlike the loop's border-radius branch,
-            // border-radius must parse as a float here: "half_width" or "half_height" throws
-            // NumberFormatException once border-width or border-color is present.
+            // colours stay 0, which is fully transparent. As in the loop's border-radius branch,
+            // "half_width" and "half_height" become a radius of 999.
             if (style.has(StyleAttributes.STYLE_ATTRIBUTE_BORDER_WIDTH/*"border-width"*/) || style.has(StyleAttributes.STYLE_ATTRIBUTE_BORDER_COLOR/*"border-color"*/)) {
 
                 int border_color = 0;
@@ -675,7 +679,8 @@ public class MIAStyler {
                 if (style.has(StyleAttributes.STYLE_ATTRIBUTE_BORDER_WIDTH))
                     border_width = Float.parseFloat(style.optString(StyleAttributes.STYLE_ATTRIBUTE_BORDER_WIDTH));
                 if (style.has(StyleAttributes.STYLE_ATTRIBUTE_BORDER_RADIUS))
-                    radius = Float.parseFloat(style.optString(StyleAttributes.STYLE_ATTRIBUTE_BORDER_RADIUS));
+                    radius = style.optString(StyleAttributes.STYLE_ATTRIBUTE_BORDER_RADIUS).equalsIgnoreCase("half_width") || style.optString(StyleAttributes.STYLE_ATTRIBUTE_BORDER_RADIUS).equalsIgnoreCase("half_height")
+                            ? 999 : Float.parseFloat(style.optString(StyleAttributes.STYLE_ATTRIBUTE_BORDER_RADIUS));
 
                 // Background colour is passed twice, once in each of the two colour positions the
                 // helper takes.

@@ -56,6 +56,10 @@ public class MIAStylerTest {
         assertEquals(24f, card.getRadius(), 0.01);
         assertEquals(30, ((LinearLayout.LayoutParams) card.getLayoutParams()).topMargin);
         assertTrue(card.getBackground() instanceof LayerDrawable);
+
+        CardView pill = styled(new LinearLayout(context), new CardView(context), "'border-radius':'half_width','border-width':'2'");
+        assertEquals(2997f, pill.getRadius(), 0.01);
+        assertTrue(pill.getBackground() instanceof LayerDrawable);
     }
 
     @Test
