@@ -62,6 +62,9 @@ public class MIAUIControlComponentTest {
         c.getDispatcher().dispatchMessage("buy", new MessageModel(null, "FALSE", "onCheckboxSelected"));
         Screens.settle();
         assertEquals(0.5f, button.getAlpha(), 0.001);
+        other.setVisibility(View.VISIBLE);
+        card.performClick();
+        assertEquals(View.VISIBLE, other.getVisibility());
         c.getDispatcher().dispatchMessage("buy", new MessageModel(null, "TRUE", "onCheckboxSelected"));
         Screens.settle();
         assertEquals(1f, button.getAlpha(), 0.001);

@@ -33,7 +33,7 @@ import org.json.JSONObject;
 
 public class MIAUIButton extends UIControl {
 
-    private boolean canPerfomAction = false;
+    private boolean canPerfomAction = true;
     private LinearLayout inner;
     private CardView container;
     private TextView label;
@@ -77,7 +77,7 @@ public class MIAUIButton extends UIControl {
             container.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if(uiActions != null) {
+                    if(uiActions != null && canPerfomAction) {
                         uiActions.uiOnClicked(view);
                         uiActions.fireEvent("onTouchUpInside",null);
                         uiActions.fireEvent("onAnyTouchEvent",null);
@@ -155,11 +155,10 @@ public class MIAUIButton extends UIControl {
 
             inner.addView(container);
         }
-        // These values are reset on every getView() call, so calling it again restores full
-        // opacity even after a checkbox message has dimmed the button.
+        // Calling getView() again keeps the opacity a checkbox message has set.
         active_button_alpha = 1.0f;
         disable_button_alpha = 0.5f;
-        inner.setAlpha(active_button_alpha);
+        inner.setAlpha(canPerfomAction ? active_button_alpha : disable_button_alpha);
         return inner;
     }
 
@@ -299,8 +298,8 @@ public class MIAUIButton extends UIControl {
 
             Object message_obj = cnt.getExtra_info();
             if(message_obj instanceof String ) {
-                // Any string other than "TRUE" (case-insensitive) marks the action as not allowed.
-                // Only the opacity reflects this; the click listener does not check it.
+                // Any string other than "TRUE" (case-insensitive) marks the action as not allowed:
+                // the button is dimmed and its clicks do nothing.
                 canPerfomAction = ((String)message_obj).equalsIgnoreCase("TRUE");
 
                 try{
