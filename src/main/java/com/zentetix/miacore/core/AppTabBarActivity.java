@@ -32,6 +32,7 @@ import android.widget.TextView;
 
 import com.flurry.android.FlurryAgent;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.zentetix.miacore.MIABundle;
 import com.zentetix.miacore.R;
 import com.zentetix.miacore.logger.Channel;
@@ -110,6 +111,11 @@ public final class AppTabBarActivity extends GenericTabActivity
      * Pending first activity to show.
      */
     private String show_at_startup_instance_id = null;
+
+    /**
+     * Login screen asked for before the UI service was bound.
+     */
+    private Intent pendingLoginIntent;
 
     /**
      * Intents to launch inside tabs.
@@ -277,12 +283,12 @@ public final class AppTabBarActivity extends GenericTabActivity
                 }
 
                 /** Set all tech list */
-                mNFCTechLists = new String[][]{new String[]{
-                        NfcV.class.getName(),
-                        NfcF.class.getName(),
-                        NfcA.class.getName(),
-                        NfcB.class.getName(),
-                        NfcF.class.getName()}};
+                mNFCTechLists = new String[][]{
+                        new String[]{NfcV.class.getName()},
+                        new String[]{NfcF.class.getName()},
+                        new String[]{NfcA.class.getName()},
+                        new String[]{NfcB.class.getName()},
+                        new String[]{NfcF.class.getName()}};
             }
         }
 
@@ -957,7 +963,17 @@ public final class AppTabBarActivity extends GenericTabActivity
 
                         /* Json lib */
                         Gson g = new Gson();
-                        HashMap json = g.fromJson(data_s, HashMap.class);
+                        HashMap json = null;
+                        try {
+                            json = g.fromJson(data_s, HashMap.class);
+                        } catch (JsonSyntaxException e) {
+                            e.printStackTrace();
+                        }
+
+                        /** No JSON object in the message: nothing to execute */
+                        if (json == null) {
+                            continue;
+                        }
 
                         /** Schedule rule and app policy added to the action */
                         TreeMap scheduleInfoMap = new TreeMap();
@@ -1016,6 +1032,12 @@ public final class AppTabBarActivity extends GenericTabActivity
             if (show_at_startup_instance_id != null) {
                 startFirstActivity ();
             }
+
+            /** Login asked for before binding */
+            if (pendingLoginIntent != null) {
+                startActivity(pendingLoginIntent);
+                pendingLoginIntent = null;
+            }
         }
     }
 
@@ -1058,8 +1080,12 @@ public final class AppTabBarActivity extends GenericTabActivity
         /** Close previous activity on back pressed */
         Utils.copyBundleValue("closePreviousActivityOnBackPressed", "true", loginIntent);
 
-        /** Start the login activity */
-        startActivity(loginIntent);
+        /** Start the login activity, or once the service is bound */
+        if (uiServiceBound && uiservice != null) {
+            startActivity(loginIntent);
+        } else {
+            pendingLoginIntent = loginIntent;
+        }
     }
 
     @Override

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
@@ -34,7 +35,7 @@ public class AppTabBarActivityTest {
     }
 
     @Test
-    public void homeShowsSectionsAndSelectsTabs() {
+    public void homeShowsSectionsAndSelectsTabs() throws Exception {
         AppTabBarActivity activity = home(new Intent()).get();
         BottomNavigationViewNew navigator = activity.findViewById(R.id.navigator);
         Menu menu = navigator.getMenu();
@@ -56,6 +57,15 @@ public class AppTabBarActivityTest {
         assertEquals(R.id.tabbar_tab_index_1, navigator.getSelectedItemId());
         assertEquals(1, tabHost.getCurrentTab());
         assertEquals(Integer.valueOf(2), new ObjectStore(activity).get(AppTabBarActivity.TAB_INTENT_TO, Integer.class));
+
+        // when the first section needs a signed-in user, the login screen opens at start
+        SQLiteHelper db = SQLiteHelper.getInstance(Screens.app());
+        ContentValues values = new ContentValues();
+        values.put("data", new JSONObject(db.getControllerByInstanceId("home")).put("has_login", "YES").toString());
+        db.getWritableDatabase().update("controllers", values, "instance_id = ?", new String[]{"home"});
+        while (nextStarted() != null) { }
+        home(new Intent());
+        assertEquals(LoginViewController.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     @Test
@@ -92,6 +102,11 @@ public class AppTabBarActivityTest {
         ActivityController<AppTabBarActivity> home = home(new Intent());
         while (nextStarted() != null) { }
         home.newIntent(nfc(new JSONObject().put("c", "account").put("app_id", "other")));
+        Screens.settle();
+        assertNull(nextStarted());
+        // a message that holds no JSON object is passed over, and the next one still runs
+        home.newIntent(new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new NdefMessage[]{
+                new NdefMessage(NdefRecord.createUri("https://example.com")), new NdefMessage(NdefRecord.createTextRecord("en", "hello"))}));
         Screens.settle();
         assertNull(nextStarted());
         home.newIntent(nfc(new JSONObject().put("c", "account").put("app_id", "giustashoes")));
