@@ -23,6 +23,7 @@ import android.os.Parcelable;
 import android.support.annotation.NonNull;
 import android.support.annotation.RequiresPermission;
 import android.support.v7.widget.CardView;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -100,7 +101,7 @@ public final class AppTabBarActivity extends GenericTabActivity
     /**
      * Guards against processing NFC messages while already processing.
      */
-    private boolean onLoad;
+    private boolean processingNfcMessage;
 
     /**
      * Handle paused activity states.
@@ -130,12 +131,12 @@ public final class AppTabBarActivity extends GenericTabActivity
     /**
      * All icons for tab bar items, in idle state.
      */
-    private List<BitmapDrawable> idleIconKeys = new ArrayList<>();
+    private List<BitmapDrawable> idleIcons = new ArrayList<>();
 
     /**
      * All icons for tab bar items, in selected state.
      */
-    private List<BitmapDrawable> selectedIconKeys = new ArrayList<>();
+    private List<BitmapDrawable> selectedIcons = new ArrayList<>();
 
     /**
      * Keeps a reference to global controler (local)
@@ -422,9 +423,9 @@ public final class AppTabBarActivity extends GenericTabActivity
             controller = ClassUtils.getController(controllerByName,
                     mTabActivity);
 
-            String encoded = JSONParser.getInstance().encode(controllerByName);
             /** Add a controller extra field for permissions following new paradigma */
-            Utils.copyBundleValue(NavigationFactory.CONTROLLER_FOR_PERMISSIONS,encoded, controller);
+            Utils.copyBundleValue(NavigationFactory.CONTROLLER_FOR_PERMISSIONS,
+                    JSONParser.getInstance().encode(controllerByName), controller);
         } catch (ClassNotFoundException e2) {
             e2.printStackTrace();
         }
@@ -522,8 +523,8 @@ public final class AppTabBarActivity extends GenericTabActivity
         Utils.copyBundleValue("isTab", true, intent);
 
         /** Keep track of all icon keys. */
-        idleIconKeys.add(new BitmapDrawable(imageManager.getImageF(idleIconKey)));
-        selectedIconKeys.add(new BitmapDrawable(imageManager.getImageF(selectedIconKey)));
+        idleIcons.add(new BitmapDrawable(imageManager.getBitmap(idleIconKey)));
+        selectedIcons.add(new BitmapDrawable(imageManager.getBitmap(selectedIconKey)));
 
         try {
 
@@ -537,8 +538,7 @@ public final class AppTabBarActivity extends GenericTabActivity
             tabHost.addTab(tabSpec);
 
             /** Add a new item to menu. */
-            int identifier = indexToIdentifier(index);
-            navigator.getMenu().add(0, identifier, 0, titleKey.toUpperCase()).setIcon(idleIconKeys.get(index));
+            navigator.getMenu().add(Menu.NONE, indexToIdentifier(index), Menu.NONE, titleKey.toUpperCase()).setIcon(idleIcons.get(index));
 
             /** Apply the font to the item labels */
             ((TextView)navigator.getMenu().getItem(index).getActionView().findViewById(R.id.smallLabel)).
@@ -809,7 +809,7 @@ public final class AppTabBarActivity extends GenericTabActivity
 
         tabHost.setOnBeforeTabChangedListener(new MIATabHost.OnBeforeTabChangedListener() {
             @Override
-            public void onBeforeTabChanged(int id) {
+            public void onBeforeTabChanged(int index) {
             }
         });
 
@@ -818,15 +818,15 @@ public final class AppTabBarActivity extends GenericTabActivity
             public boolean onNavigationItemSelected(@NonNull MenuItem item) {
 
                 /** Get the identifier index. */
-                int id = identifierToIndex(item.getItemId());
+                int tabIndex = identifierToIndex(item.getItemId());
 
                 /** Remove stored data */
                 Utils.removeStoredData(getApplicationContext());
 
-                /** Get the intent at index id */
+                /** Get the intent at index tabIndex */
                 Intent intent = null;
-                if (appIntents != null && appIntents.size() > id) {
-                    intent = appIntents.get(id);
+                if (appIntents != null && appIntents.size() > tabIndex) {
+                    intent = appIntents.get(tabIndex);
                 }
 
                 /** Get the login needed status */
@@ -836,7 +836,7 @@ public final class AppTabBarActivity extends GenericTabActivity
                 if (loginNeeded) {
 
                     /** Assign the intent target tab */
-                    assignTabIntentTo(id);
+                    assignTabIntentTo(tabIndex);
 
                     /** Launch login screen */
                     launchLoginActivity(false);
@@ -846,7 +846,7 @@ public final class AppTabBarActivity extends GenericTabActivity
                 } else {
 
                     /** Assign last tab index, used for restoration. */
-                    assignLastTabIndex(id);
+                    assignLastTabIndex(tabIndex);
 
                     /** Process navigation policy, will resolve runtime permissions and launch tab intent */
                     String[] permissionsFromObject = NavigationFactory.getInstance().getPermissionsFromObject(intent);
@@ -867,7 +867,7 @@ public final class AppTabBarActivity extends GenericTabActivity
                                             if (granted.size() > 0 ||
                                                     granted.size() == denied.size() ||
                                                     groupsRequested.contains(android.Manifest.permission_group.LOCATION)) {
-                                                tabHost.setCurrentTabForced(id);
+                                                tabHost.setCurrentTabForced(tabIndex);
                                             }
                                         }
                                     });
@@ -877,7 +877,7 @@ public final class AppTabBarActivity extends GenericTabActivity
                     } else {
 
                         /** Now, select the desired tab */
-                        tabHost.setCurrentTabForced(id);
+                        tabHost.setCurrentTabForced(tabIndex);
                     }
 
                     /** Change the tab icons */
@@ -890,7 +890,7 @@ public final class AppTabBarActivity extends GenericTabActivity
                             item = navigator.getMenu().getItem(i);
 
                             /** Apply icon */
-                            item.setIcon((id == i) ? selectedIconKeys.get(i) : idleIconKeys.get(i));
+                            item.setIcon((tabIndex == i) ? selectedIcons.get(i) : idleIcons.get(i));
                         }
                     }
                 }
@@ -909,8 +909,8 @@ public final class AppTabBarActivity extends GenericTabActivity
     public void onNewIntent(Intent intent){
 
         /** Avoid processing while already processing */
-        if(!onLoad){
-            onLoad = true;
+        if(!processingNfcMessage){
+            processingNfcMessage = true;
             String data_s = "";
 
             /** Retrieve NFC message */
@@ -995,7 +995,7 @@ public final class AppTabBarActivity extends GenericTabActivity
                 }
             }
 
-            onLoad = false;
+            processingNfcMessage = false;
         }
     }
 

@@ -20,7 +20,7 @@ public class ImageManager {
     /**
      * The app's drawable named key, drawn into a bitmap; null when the app has none.
      */
-    public Bitmap getImageF(String key) {
+    public Bitmap getBitmap(String key) {
         int id = (key == null || key.length() == 0) ? 0 : context.getResources().getIdentifier(key, "drawable", context.getPackageName());
         if (id == 0) {
             return null;

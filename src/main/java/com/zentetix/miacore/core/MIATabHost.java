@@ -58,6 +58,6 @@ public class MIATabHost extends TabHost {
     }
 
     public interface OnBeforeTabChangedListener {
-        void onBeforeTabChanged(int id);
+        void onBeforeTabChanged(int index);
     }
 }
