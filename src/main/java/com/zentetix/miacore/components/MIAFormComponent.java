@@ -353,8 +353,8 @@ public class MIAFormComponent extends MIABaseComponent {
 
         MessageModel dataRequested = new MessageModel();
         dataRequested.setTrigger_event("dataRequested");
+        // The "false" extra info is sent as a string, not a Boolean.
         dataRequested.setExtra_info(Boolean.toString(false));
-        // The trailing "false" is sent as a string, not a Boolean.
         getDispatcher().dispatchMessage(onTargetUidRequested(), dataRequested);
     }
 
@@ -430,12 +430,12 @@ public class MIAFormComponent extends MIABaseComponent {
 
         // Filter Fields By Control Layouts (If They Exists)
         for (int i = fields.length() - 1; i >= 0; i--) {
-            String s = fields.optJSONObject(i) != null && fields.optJSONObject(i).optString("control_template") != null ?
+            String controlTemplate = fields.optJSONObject(i) != null && fields.optJSONObject(i).optString("control_template") != null ?
                     fields.optJSONObject(i).optString("control_template").toLowerCase() : "";
 
             // getIdentifier returns 0 when no layout resource has that name, and such fields are
             // dropped from the form.
-            int layout = getContext().getResources().getIdentifier(s, "layout", getContext().getPackageName());
+            int layout = getContext().getResources().getIdentifier(controlTemplate, "layout", getContext().getPackageName());
 
             if (layout == 0) {
                 fields = JSONUtils.removeFromJSONArray(fields, i);
@@ -535,7 +535,7 @@ public class MIAFormComponent extends MIABaseComponent {
 
     // Returns the "validation_error" of the last failing required field, or null when all required
     // fields are valid.
-    private String isFormValid() {
+    private String getValidationError() {
         String error = null;
 
         for (FormField formField : formFields) {
@@ -569,7 +569,7 @@ public class MIAFormComponent extends MIABaseComponent {
 
     @SuppressWarnings("unused")
     private void performDataSend(Object object) {
-        String error = isFormValid();
+        String error = getValidationError();
 
         if (error != null) {
             fireSignal("onValidationErrorMessage", error);
@@ -580,7 +580,7 @@ public class MIAFormComponent extends MIABaseComponent {
 
     @SuppressWarnings("unused")
     private void formSerialize(Object object) {
-        String error = isFormValid();
+        String error = getValidationError();
 
         if (error != null) {
             fireSignal("onValidationErrorMessage", error);
@@ -633,12 +633,12 @@ public class MIAFormComponent extends MIABaseComponent {
         }
     }
 
-    private void deserializeField(String groupKey, String fieldKey, Object field) {
+    private void deserializeField(String groupKey, String fieldKey, Object value) {
         for (FormField formField : formFields) {
             // Both the group and the field name match case-insensitively, and every matching field
             // receives the value.
             if (groupKey != null && groupKey.equalsIgnoreCase(formField.onGroupRequested()) && fieldKey != null && fieldKey.equalsIgnoreCase(formField.onFieldRequested())) {
-                formField.onSetValueRequested(field); // Deserialize form data
+                formField.onSetValueRequested(value); // Deserialize form data
             }
         }
     }
@@ -646,12 +646,12 @@ public class MIAFormComponent extends MIABaseComponent {
     @SuppressWarnings("unused")
     private void getFieldValue(Object object) {
         if (object != null && object instanceof String) {
-            String stringObject = object.toString();
+            String fieldName = object.toString();
 
             for (FormField formField : formFields) {
                 // Fires onValue once for each field whose name matches, so duplicate names produce
                 // several signals.
-                if (formField.onFieldRequested().equalsIgnoreCase(stringObject)) {
+                if (formField.onFieldRequested().equalsIgnoreCase(fieldName)) {
                     fireSignal("onValue", formField.onGetValueRequested());
                 }
             }
@@ -663,8 +663,6 @@ public class MIAFormComponent extends MIABaseComponent {
         // Acts on the field chosen by the last selectField call, and does nothing until one has
         // been selected.
         if (object != null && object instanceof String && selectedFieldName != null) {
-            String stringObject = object.toString();
-
             for (FormField formField : formFields) {
                 if (formField.onFieldRequested().equalsIgnoreCase(selectedFieldName)) {
                     formField.onSetValueRequested(object);

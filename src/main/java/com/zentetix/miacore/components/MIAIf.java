@@ -70,7 +70,7 @@ public class MIAIf extends MIABaseComponent {
     }
 
     @Override
-    public Object onMessageReceived(String componentId, String damName, Object obj) {
+    public Object onMessageReceived(String componentId, String componentName, Object obj) {
 
         MessageModel messageModel = new MessageModel();
 

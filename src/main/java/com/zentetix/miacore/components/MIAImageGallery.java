@@ -159,7 +159,7 @@ public class MIAImageGallery extends MIABaseComponent {
         }
 
         // Always apply scrim alpha
-        int scrimBaseColor = 0x00000000;
+        int scrimBaseColor = Color.TRANSPARENT;
         // The gradient runs from fully transparent at the top to black at scrimAlpha at the
         // bottom.
         int scrimAlphaColor = Color.argb((int) (255 * scrimAlpha), 0, 0, 0);
@@ -200,7 +200,7 @@ public class MIAImageGallery extends MIABaseComponent {
     }
 
     @Override
-    public Object onMessageReceived(String componentId, String damName, Object obj) {
+    public Object onMessageReceived(String componentId, String componentName, Object obj) {
         return null;
     }
 
@@ -230,7 +230,7 @@ public class MIAImageGallery extends MIABaseComponent {
 
                     // For width 1080 and entry "a.jpg" this yields base_cdn + user_id +
                     // "/1080x0/a.jpg".
-                    String theFinalUrl = IPConstants.getKeySafely("base_cdn") + getResources().getString(R.string.user_id) + "/" + (int) getResources().getDisplayMetrics().widthPixels + "x0" + "/" + theUrl;
+                    String theFinalUrl = IPConstants.getKeySafely("base_cdn") + getResources().getString(R.string.user_id) + "/" + getResources().getDisplayMetrics().widthPixels + "x0" + "/" + theUrl;
 
                     try {
                         newImagesList.put(theFinalUrl);
@@ -265,9 +265,8 @@ public class MIAImageGallery extends MIABaseComponent {
         // Set the image index
 
         if (obj != null) {
-            String imageIndex = obj.toString();
             // Only integer text parses. "2.0" throws NumberFormatException.
-            int index = Integer.parseInt(imageIndex);
+            int index = Integer.parseInt(obj.toString());
 
             setViewPagerPosition(index);
             setIndicatorPosition(index);
@@ -286,7 +285,7 @@ public class MIAImageGallery extends MIABaseComponent {
     private void setIndicatorPosition(int position) {
         if (indicator != null) {
             // The indicator is one-based, so position 0 of 5 images shows "1/5".
-            indicator.setText(String.valueOf((position + 1) + "/" + imageGalleryAdapter.getCount()));
+            indicator.setText((position + 1) + "/" + imageGalleryAdapter.getCount());
         }
     }
 

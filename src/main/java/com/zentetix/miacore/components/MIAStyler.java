@@ -142,8 +142,7 @@ public class MIAStyler {
                         // A CardView takes its colour through setCardBackgroundColor so the card's
                         // own rounded background is kept rather than replaced by a flat colour.
                         if (view instanceof CardView) {
-                            CardView cardView = (CardView) view;
-                            cardView.setCardBackgroundColor(color);
+                            ((CardView) view).setCardBackgroundColor(color);
                         } else {
                             view.setBackgroundColor(color);
                         }
@@ -154,8 +153,7 @@ public class MIAStyler {
                         // For an AwesomeTextView the value is an icon name. Any other view loads
                         // it as an image without blocking this call.
                         if (view instanceof AwesomeTextView) {
-                            AwesomeTextView awesome = (AwesomeTextView) view;
-                            awesome.setIcon(value_s);
+                            ((AwesomeTextView) view).setIcon(value_s);
                         } else {
                             new AsyncImageLoader(context, value_s, view);
                         }
@@ -481,11 +479,11 @@ public class MIAStyler {
                     // Any other value must parse as a float or a NumberFormatException escapes
                     // bindStyle.
                     if ((style_value != null && style_value.toString().equalsIgnoreCase("half_width")) || (style_value != null && style_value.toString().equalsIgnoreCase("half_height")))
-                        val = Float.parseFloat("999");
+                        val = 999f;
                     else
                         val = Float.parseFloat(style_value.toString());
                     // Below API 21 the radius is kept at least 1, so 0 becomes 1.
-                    if (android.os.Build.VERSION.SDK_INT < 21)
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
                         val = Math.max(1, val);
                     // CardView radii are scaled from dp to px. For example, 8 at density 2.0 gives
                     // 16 px. A child tagged "rootView" or "swipeableView" is tried when the view
@@ -507,7 +505,7 @@ public class MIAStyler {
                         // given in pixels, with no density scaling, unlike the CardView branches.
                         Drawable backgroundRadius = getBackgroundRadius(val);
                         if (view.getBackground() == null) {
-                            if (Build.VERSION.SDK_INT >= 16) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                 view.setBackground(backgroundRadius);
                             } else {
                                 view.setBackgroundDrawable(backgroundRadius);
@@ -568,7 +566,7 @@ public class MIAStyler {
                         ((MIACircularImageView) view).setShadowRadius(val * view.getContext().getResources().getDisplayMetrics().density);
                     } else {
                         // ViewCompat is used below API 21, where View.setElevation does not exist.
-                        if (Build.VERSION.SDK_INT < 21) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                             ViewCompat.setElevation(view, (int) (val * view.getContext().getResources().getDisplayMetrics().density));
                         } else {
                             view.setElevation((int) (val * view.getContext().getResources().getDisplayMetrics().density));
@@ -651,12 +649,9 @@ public class MIAStyler {
                             orientation = GradientDrawable.Orientation.TOP_BOTTOM;
                         }
 
-                        GradientDrawable gd = new GradientDrawable(orientation, colors);
-
-
                         // This replaces whatever background the view had, including one set
                         // earlier in this loop.
-                        view.setBackgroundDrawable(gd);
+                        view.setBackgroundDrawable(new GradientDrawable(orientation, colors));
                     }
                 }
             }

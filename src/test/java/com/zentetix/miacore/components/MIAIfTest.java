@@ -30,7 +30,7 @@ public class MIAIfTest {
             return false;
         }
 
-        public Object onMessageReceived(String componentId, String damName, Object obj) {
+        public Object onMessageReceived(String componentId, String componentName, Object obj) {
             return got.add(((MessageModel) obj).getTrigger_event());
         }
 

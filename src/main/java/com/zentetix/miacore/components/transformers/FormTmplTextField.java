@@ -1,5 +1,6 @@
 package com.zentetix.miacore.components.transformers;
 
+import android.graphics.Color;
 import android.view.View;
 
 import com.zentetix.miacore.utils.Utils;
@@ -9,7 +10,7 @@ public class FormTmplTextField extends BaseTransformer {
     @Override
     public void transform(View view) {
         // Replaces the view's existing background entirely with a custom drawable.
-        view.setBackground(Utils.getCustomDrawable(view.getContext(),-1,-1,-1,0,2,0));
+        view.setBackground(Utils.getCustomDrawable(view.getContext(),Color.WHITE,Color.WHITE,Color.WHITE,0,2,0));
     }
 
 }

@@ -285,18 +285,18 @@ public class MIAUIButton extends UIControl {
     }
 
     @Override
-    public Object onMessageRecived(String component_id, String component_name, Object con) {
+    public Object onMessageRecived(String component_id, String component_name, Object message) {
 
-        MessageModel cnt = new MessageModel();
-        if(con instanceof MessageModel){
-            cnt = (MessageModel)con;
+        MessageModel messageModel = new MessageModel();
+        if(message instanceof MessageModel){
+            messageModel = (MessageModel)message;
         }
 
-        String trigger_event = cnt.getTrigger_event();
+        String trigger_event = messageModel.getTrigger_event();
 
         if(trigger_event.equalsIgnoreCase("onCheckboxSelected")){
 
-            Object message_obj = cnt.getExtra_info();
+            Object message_obj = messageModel.getExtra_info();
             if(message_obj instanceof String ) {
                 // Any string other than "TRUE" (case-insensitive) marks the action as not allowed:
                 // the button is dimmed and its clicks do nothing.
@@ -323,7 +323,7 @@ public class MIAUIButton extends UIControl {
         }
 
         if(trigger_event.equalsIgnoreCase("onClickInterfaceGiven")) {
-            Object message_obj = cnt.getExtra_info();
+            Object message_obj = messageModel.getExtra_info();
 
             if(message_obj instanceof View.OnClickListener) {
                 // Replaces the listener set in getView(), so clicks no longer call uiOnClicked or

@@ -42,5 +42,5 @@ public abstract class UIControl {
     /**
      * A dispatcher message sent to the hosting component.
      */
-    public abstract Object onMessageRecived(String component_id, String component_name, Object con);
+    public abstract Object onMessageRecived(String component_id, String component_name, Object message);
 }
