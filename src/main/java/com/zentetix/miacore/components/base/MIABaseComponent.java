@@ -174,8 +174,7 @@ public abstract class MIABaseComponent extends Fragment implements ComponentList
 
                             if (items.optJSONObject(j).optString("id").equalsIgnoreCase(component.optString("uid"))) {
 
-                                JSONObject rules = items.optJSONObject(j).optJSONObject("rules");
-                                styleComponentFromRules(container, rules);
+                                styleComponentFromRules(container, items.optJSONObject(j).optJSONObject("rules"));
 
                             }
 
@@ -285,12 +284,12 @@ public abstract class MIABaseComponent extends Fragment implements ComponentList
             if (soft_input_mode != null && !soft_input_mode.equalsIgnoreCase("")) {
                 getMiaBaseContainer().getMIAInputManager().addListener(view, new MIAInputManager.MIAInputListener() {
                     @Override
-                    public void onKeyboardVisibilityChanged(boolean visibility) {
+                    public void onKeyboardVisibilityChanged(boolean visible) {
                         // Resize only when the keyboard shows and the mode is "adjustResize";
                         // hiding always restores pan, whatever the mode.
-                        if (visibility && soft_input_mode.equalsIgnoreCase("adjustResize")) {
+                        if (visible && soft_input_mode.equalsIgnoreCase("adjustResize")) {
                             getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-                        } else if (!visibility){
+                        } else if (!visible){
                             getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
                         }
                     }
@@ -367,8 +366,7 @@ public abstract class MIABaseComponent extends Fragment implements ComponentList
     @Override
     public void makeJunctionableAtRuntime(Object objectInstance) {
         if (this.hasUI()) {
-            MIAUIComponent ui = new MIAUIComponent(this);
-            ui.addUIRuntimeReceptors();
+            new MIAUIComponent(this).addUIRuntimeReceptors();
         }
     }
 

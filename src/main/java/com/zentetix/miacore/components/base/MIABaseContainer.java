@@ -165,7 +165,7 @@ public class MIABaseContainer extends Fragment implements ControllerListener, Co
         // fragmentActivity is only set for ComponentContainer hosts; otherwise the UI update and
         // left-click calls here do nothing.
         if (getActivity() instanceof ComponentContainer)
-            fragmentActivity = (FragmentActivity) getActivity();
+            fragmentActivity = getActivity();
 
         found = new ArrayList<>();
         containerResumeComponentFound = false;
@@ -625,11 +625,10 @@ public class MIABaseContainer extends Fragment implements ControllerListener, Co
                 int viewId = getUidIntegerForm(uid);
                 String placement = ComponentUtils.getPlacement(componentSingleton.getComponent());
 
-                // Recycler components always wrap their content: -2 is WRAP_CONTENT, and their
-                // weight is ignored.
+                // Recycler components always wrap their content, and their weight is ignored.
                 if (baseComponent instanceof MIAWrappedRecyclerViewComponent) {
                     weight = 0f;
-                    height = -2f;
+                    height = LinearLayout.LayoutParams.WRAP_CONTENT;
                 }
 
                 LinearLayout layoutContainer = new LinearLayout(getContext());
@@ -670,8 +669,7 @@ public class MIABaseContainer extends Fragment implements ControllerListener, Co
                 } else if (placement.equalsIgnoreCase("sticky_bottom")) {
                     stickedBottomContainer.addView(layoutContainer);
                 } else if (baseComponent instanceof MIAPagerIndicatorComponent) {
-                    LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                    layoutContainer.setLayoutParams(params2);
+                    layoutContainer.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                     // The pager indicator goes into the activity's paged_layout rather than this
                     // container, so that layout must exist in the activity.
                     LinearLayout pagedLayout = (LinearLayout) getActivity().findViewById(R.id.paged_layout);

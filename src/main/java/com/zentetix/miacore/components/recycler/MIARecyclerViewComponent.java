@@ -110,7 +110,7 @@ public class MIARecyclerViewComponent extends MIABaseComponent {
     public boolean hasUI() { return true; }
 
     @Override
-    public android.view.View onCreateView(LayoutInflater inflater, ViewGroup vcontainer, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup vcontainer, Bundle savedInstanceState) {
         super.onCreateView(inflater, vcontainer, savedInstanceState);
 
         integerUniqueId = 0;
@@ -142,7 +142,7 @@ public class MIARecyclerViewComponent extends MIABaseComponent {
         }
 
         recyclerContainer = new SwipeRefreshLayout(getContext());
-        recyclerContainer.setLayoutParams(new ViewGroup.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT));
+        recyclerContainer.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         recyclerContainer.setClipToPadding(false);
         // The refresh gesture stays off here. The container is handed to the pull-to-refresh child
         // in onComponentsReady.
@@ -150,7 +150,7 @@ public class MIARecyclerViewComponent extends MIABaseComponent {
         recyclerContainer.setTag("rootView");
 
         recyclerView = new MIARecyclerView(getActivity());
-        recyclerView.setLayoutParams(new ViewGroup.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        recyclerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // setPadding takes left, top, right, bottom, so the insets array is read as top [0], left
         // [1], bottom [2], right [3].
         recyclerView.setPadding((int) configuration.getEdgeInsets()[1], (int) configuration.getEdgeInsets()[0], (int) configuration.getEdgeInsets()[3], (int) configuration.getEdgeInsets()[2]);
@@ -166,7 +166,7 @@ public class MIARecyclerViewComponent extends MIABaseComponent {
         miaListSectionWrapper = new MIAListSectionWrapper(configuration);
         // The span count follows the scroll direction: rows for horizontal, columns for vertical.
         miaRecyclerViewLayoutManager = new MIARecyclerViewLayoutManager(getContext(), dataModel, configuration.getDirection() == MIARecyclerViewConfiguration.Direction.HORIZONTAL ? (int) configuration.getRows() : (int) configuration.getColumns(), (configuration.getDirection() == MIARecyclerViewConfiguration.Direction.HORIZONTAL) ? LinearLayoutManager.HORIZONTAL : LinearLayoutManager.VERTICAL, false);
-        miaRecyclerViewAdapter = new MIARecyclerViewAdapter(getActivity(), recyclerView, dataModel, getComponent(), new MIAListDataExtractor(getComponent()), miaRecyclerEventListener, getDispatcher(), selectionListener, (float) (1 + width / configuration.getColumns()), (float) (1 + height / configuration.getRows()), configuration);
+        miaRecyclerViewAdapter = new MIARecyclerViewAdapter(getActivity(), recyclerView, dataModel, getComponent(), new MIAListDataExtractor(getComponent()), miaRecyclerEventListener, getDispatcher(), selectionListener, 1 + width / configuration.getColumns(), 1 + height / configuration.getRows(), configuration);
 
         recyclerView.setLayoutManager(miaRecyclerViewLayoutManager);
 
@@ -215,7 +215,7 @@ public class MIARecyclerViewComponent extends MIABaseComponent {
                         (int) (configuration.getDirection() == MIARecyclerViewConfiguration.Direction.HORIZONTAL ? configuration.getInterLineSpacing() : configuration.getInterItemSpacing()),
                         (int) (configuration.getDirection() == MIARecyclerViewConfiguration.Direction.HORIZONTAL ? configuration.getInterItemSpacing() : configuration.getInterLineSpacing())));
 
-        return recyclerContainer != null ? recyclerContainer : (recyclerView != null ? recyclerView : (new android.view.View(getContext())));
+        return recyclerContainer != null ? recyclerContainer : (recyclerView != null ? recyclerView : (new View(getContext())));
     }
 
     @Override
@@ -697,14 +697,14 @@ public class MIARecyclerViewComponent extends MIABaseComponent {
             if (dataModel == null) dataModel = MIARecyclerViewComponent.this.dataModel;
 
             try {
-                boolean isNotNull = recyclerView != null;
+                boolean recyclerViewIsNotNull = recyclerView != null;
                 boolean thereAreItems = recyclerView != null && (recyclerView.getChildCount() > 0 || dataModel.optJSONArray("data").length() > 0);
                 boolean nextIsNotNull = dataModel.optString("next") != null;
                 boolean nextIsNotEmpty = !dataModel.optString("next").equalsIgnoreCase("");
                 boolean nextIsNotEOF = !dataModel.optString("next").equalsIgnoreCase("EOF");
 
                 // Any exception, such as a missing "data" array, gives false.
-                return isNotNull && thereAreItems && nextIsNotNull && nextIsNotEmpty && nextIsNotEOF;
+                return recyclerViewIsNotNull && thereAreItems && nextIsNotNull && nextIsNotEmpty && nextIsNotEOF;
             } catch (Exception e) {
                 return false;
             }
@@ -1007,13 +1007,13 @@ public class MIARecyclerViewComponent extends MIABaseComponent {
 
     // If there is no model, the exception is printed and an empty object is returned.
     private JSONObject getDataSourceData() {
-        JSONObject detailData = new JSONObject();
+        JSONObject dataSourceData = new JSONObject();
         try {
-            detailData.put("ds_data", dataModel.optJSONArray("data"));
+            dataSourceData.put("ds_data", dataModel.optJSONArray("data"));
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return detailData;
+        return dataSourceData;
     }
 
     // A found uid is cached. A failed lookup stays null, so it is retried on the next call.
@@ -1053,7 +1053,7 @@ public class MIARecyclerViewComponent extends MIABaseComponent {
     // The item is captured before removal so the onEditedItemData signal can still report it
     // afterwards.
     private void finishRemoveItem(final int position) {
-        final JSONObject item = dataModel.optJSONArray("data") == null ? null : (dataModel.optJSONArray("data").optJSONObject(position) == null ? null : dataModel.optJSONArray("data").optJSONObject(position));
+        final JSONObject item = dataModel.optJSONArray("data") == null ? null : dataModel.optJSONArray("data").optJSONObject(position);
 
         new TaskBuilder().addWorkOperation(new TaskBuilder.WorkOperation() {
             @Override
@@ -1086,8 +1086,7 @@ public class MIARecyclerViewComponent extends MIABaseComponent {
             try {
                 // If the reply is missing or not a Boolean, the cast throws and emptyIDsAllowed
                 // stays false.
-                Object emptyIDsAllowedObj = (Object) getDispatcher().dispatchMessage(onTargetUidRequested(), new MessageModel(null, null, "isForceViewAllEnabled"));
-                emptyIDsAllowed = (Boolean) emptyIDsAllowedObj;
+                emptyIDsAllowed = (Boolean) getDispatcher().dispatchMessage(onTargetUidRequested(), new MessageModel(null, null, "isForceViewAllEnabled"));
             } catch (Exception e) {
 
             }
@@ -1186,13 +1185,13 @@ public class MIARecyclerViewComponent extends MIABaseComponent {
 
             @Override
             public JSONObject onWork() {
-                JSONObject object1 = null;
+                JSONObject adaptedModel = null;
                 if (object != null) {
                     if (object instanceof JSONObject) {
                         // A JSONObject is used as the full model without id normalisation. A bare
                         // JSONArray is wrapped under "data" and normalised first. Any other type
                         // yields null.
-                        object1 = changeDataModel((JSONObject) object);
+                        adaptedModel = changeDataModel((JSONObject) object);
                     } else if (object instanceof JSONArray) {
                         JSONObject dataModel = new JSONObject();
                         try {
@@ -1202,11 +1201,11 @@ public class MIARecyclerViewComponent extends MIABaseComponent {
                         }
 
                         checkItemID.evaluate(dataModel);
-                        object1 = changeDataModel(dataModel);
+                        adaptedModel = changeDataModel(dataModel);
                     }
                 }
 
-                return object1;
+                return adaptedModel;
             }
 
             @Override

@@ -7,20 +7,21 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 /**
- * Gaps between the cells of a grid: spacingA between columns (side by side), spacingB between rows
- * (one above the other). There is no gap before the first cell or after the last on either axis;
- * the list's edge insets are its padding. Full-span rows (header, footer) get no side gaps.
+ * Gaps between the cells of a grid: columnSpacing between columns (side by side), rowSpacing
+ * between rows (one above the other). There is no gap before the first cell or after the last on
+ * either axis; the list's edge insets are its padding. Full-span rows (header, footer) get no side
+ * gaps.
  */
 public class GridLayoutMarginDecoration extends RecyclerView.ItemDecoration {
 
     private final int columns;
-    private final int spacingA;
-    private final int spacingB;
+    private final int columnSpacing;
+    private final int rowSpacing;
 
-    public GridLayoutMarginDecoration(int columns, int spacingA, int spacingB) {
+    public GridLayoutMarginDecoration(int columns, int columnSpacing, int rowSpacing) {
         this.columns = Math.max(1, columns);
-        this.spacingA = spacingA;
-        this.spacingB = spacingB;
+        this.columnSpacing = columnSpacing;
+        this.rowSpacing = rowSpacing;
     }
 
     @Override
@@ -44,10 +45,10 @@ public class GridLayoutMarginDecoration extends RecyclerView.ItemDecoration {
         }
 
         // The cross-axis gap is shared out so every cell of a line loses the same width.
-        int cross = horizontal ? spacingB : spacingA;
+        int cross = horizontal ? rowSpacing : columnSpacing;
         int start = cross * index / spans;
         int end = cross - cross * (index + size) / spans;
-        int before = line > 0 ? (horizontal ? spacingA : spacingB) : 0;
+        int before = line > 0 ? (horizontal ? columnSpacing : rowSpacing) : 0;
 
         if (horizontal) {
             outRect.set(before, start, 0, end);
