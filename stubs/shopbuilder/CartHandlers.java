@@ -123,9 +123,9 @@ public class CartHandlers {
         JsonArray stock = product.has("stock") ? product.getAsJsonArray("stock") : new JsonArray();
         JsonObject line = null;
         for (JsonElement item : cart.getAsJsonArray("items")) {
-            JsonObject i = item.getAsJsonObject();
-            if (text(i, "uniqueid").equals(text(product, "uniqueid")) && text(i, "size").equalsIgnoreCase(size)) {
-                line = i;
+            JsonObject candidate = item.getAsJsonObject();
+            if (text(candidate, "uniqueid").equals(text(product, "uniqueid")) && text(candidate, "size").equalsIgnoreCase(size)) {
+                line = candidate;
             }
         }
         int inCart = line != null ? line.get("qty").getAsInt() : 0;

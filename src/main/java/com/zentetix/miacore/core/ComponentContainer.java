@@ -472,11 +472,11 @@ public class ComponentContainer extends UIServiceBaseActivity implements MIABase
 
 		// This restores the last selected menu index. It is reset to 0 when the activity is
 		// recreated.
-		int val = AppPreference.getInstance(this).getInt("menu_last_pos");
+		int lastPosition = AppPreference.getInstance(this).getInt("menu_last_pos");
 		
 		// The menu container is created once. Later calls reuse it but build a new view.
 		if( menuContainer == null ){
-			menuContainer = MIAMenuContainerFactory.getContent(controllers, this, this,val);
+			menuContainer = MIAMenuContainerFactory.getContent(controllers, this, this,lastPosition);
 		}
 		return menuContainer.createView();
     }

@@ -254,7 +254,7 @@ public class CartFragment extends Fragment{
             MIADataProvider miaDataProvider = new MIADataProvider(
                     getActivity(),
                     model,
-                    component != null && component.optJSONObject("args") != null ? (JSONArray)component.optJSONObject("args").optJSONArray("bindings") : (JSONArray)null,
+                    component != null && component.optJSONObject("args") != null ? component.optJSONObject("args").optJSONArray("bindings") : null,
                     component,
                     rules,
                     false
@@ -489,13 +489,12 @@ public class CartFragment extends Fragment{
                                         ous.write(buffer, 0, read);
                                         ous.flush();
                                     }
-                                    ret = new String(ous.toString("UTF-8"));
+                                    ret = ous.toString("UTF-8");
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
 
-                                HashMap<String, Object> map = (HashMap<String, Object>) JSONParser.getInstance().parse(ret, HashMap.class);
-                                response = JSONUtils.HashMapToJSONObject(map);
+                                response = JSONUtils.HashMapToJSONObject((HashMap<String, Object>) JSONParser.getInstance().parse(ret, HashMap.class));
 
                             } catch (Exception e) {
                                 e.printStackTrace();

@@ -2,7 +2,6 @@ package com.zentetix.miacore.permissions;
 
 import android.app.Activity;
 import android.content.pm.PackageManager;
-import android.content.pm.PermissionInfo;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 
@@ -88,8 +87,7 @@ public class PermissionManager {
 
     private String getGroup(Activity activity, String name) {
         try {
-            PermissionInfo info = activity.getPackageManager().getPermissionInfo(name, 0);
-            return info.group;
+            return activity.getPackageManager().getPermissionInfo(name, 0).group;
         } catch (Exception e) {
             return null;
         }
