@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.zentetix.miacore.logger.Channel;
 import com.zentetix.miacore.logger.Logger;
+import com.zentetix.miacore.utils.Utils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -97,7 +97,7 @@ public class HttpBackgroundThread extends Thread {
 
             code = connection.getResponseCode();
             InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream();
-            response = new ResponseObject(in == null ? null : readAll(in));
+            response = new ResponseObject(in == null ? null : Utils.readAll(in));
         } catch (Exception e) {
             Logger.onChannel(Channel.DEBUG, "# http failed : " + url + " : " + e);
         } finally {
@@ -112,15 +112,5 @@ public class HttpBackgroundThread extends Thread {
             Logger.onChannel(Channel.DEBUG, "# http " + code + " : " + url);
             listener.onError(response, caller, url);
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws java.io.IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int read;
-        while ((read = in.read(buffer)) != -1)
-            out.write(buffer, 0, read);
-        in.close();
-        return out.toByteArray();
     }
 }

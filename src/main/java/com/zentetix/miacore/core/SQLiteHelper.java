@@ -9,12 +9,11 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.zentetix.miacore.logger.Channel;
 import com.zentetix.miacore.logger.Logger;
+import com.zentetix.miacore.utils.Utils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.concurrent.ConcurrentHashMap;
@@ -201,17 +200,6 @@ public class SQLiteHelper extends SQLiteOpenHelper {
     }
 
     private String readAsset(String name) throws Exception {
-        InputStream in = appContext.getAssets().open(name);
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
-            return out.toString("UTF-8");
-        } finally {
-            in.close();
-        }
+        return new String(Utils.readAll(appContext.getAssets().open(name)), "UTF-8");
     }
 }
